@@ -1,0 +1,82 @@
+package nornelio.benamati.it;
+
+import android.os.AsyncTask;
+import android.os.SystemClock;
+
+public class EseguiAsincrono {
+	
+	public abstract static interface Action {
+		void doAction();
+	}
+	
+	private int timeGranulosity = 100;
+	private boolean forceTermination = false;
+	private boolean isRunning = false;
+	private boolean isTerminated = true;
+	
+	public boolean start(final int interval, final Action periodic, final Action finalize) {
+		if (!isRunning) {
+			new AsyncTask<Void, Void, Void>(){
+				@Override
+				protected Void doInBackground(Void... params) {				
+					isRunning = true;
+					forceTermination = false;
+					isTerminated = false;
+					while (!forceTermination) {
+						publishProgress();
+						for (int i=0; i<interval && !forceTermination; i+=timeGranulosity) {
+	    	        		SystemClock.sleep(timeGranulosity);
+						}
+					}
+					isRunning = false;
+					return null;
+				}
+	
+				@Override
+				protected void onProgressUpdate(Void... dummy) {
+					if ( periodic != null ) {
+						periodic.doAction();
+					}
+				}			
+	
+				@Override
+				protected void onPostExecute(Void dummy) {
+					if ( finalize != null ) {
+						finalize.doAction();
+					}
+					isTerminated = true;
+				}
+				
+			}.execute();
+		}
+		int max_try = 10;
+		while ( !isRunning && --max_try >= 0 ) {
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {}
+		}
+		return isRunning;		
+	}
+	
+	public void stop() {
+		forceTermination = true;
+		while (isRunning) {
+    		SystemClock.sleep(timeGranulosity);
+		}
+	}
+	public void syncStop() {
+		stop();
+		int max_try = 30;
+		while ( !isTerminated && --max_try >= 0 ) {
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {}
+		}
+	
+	}
+	
+	public boolean isTaskRunning() { 
+		return isRunning; 
+	}
+
+}
