@@ -110,7 +110,7 @@ public class DownloadBinary {
 
 			progress.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
-					cancel();
+					DownloadBinary.this.cancel();
 				}
 			});
 

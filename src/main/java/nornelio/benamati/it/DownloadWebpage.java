@@ -77,7 +77,7 @@ public class DownloadWebpage {
 				progress.setCancelable(true);
 				progress.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					public void onCancel(DialogInterface dialog) {
-						cancel();
+						DownloadWebpage.this.cancel();
 					}
 				});
 				progress.show();

@@ -103,7 +103,7 @@ public class DownloadWebpageWithPost {
 					progress.setCancelable(true);
 					progress.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						public void onCancel(DialogInterface dialog) {
-							cancel();
+							DownloadWebpageWithPost.this.cancel();
 						}
 					});
 					progress.show();

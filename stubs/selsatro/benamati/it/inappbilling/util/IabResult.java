@@ -1,0 +1,30 @@
+// Stand-in for the in-app billing client (selsatro.benamati.it.inappbilling.util), a billing
+// service that is not rebuilt here: the outcome of a billing call.
+package selsatro.benamati.it.inappbilling.util;
+
+public class IabResult {
+	private final int response;
+	private final String message;
+
+	public IabResult(int response, String message) {
+		this.response = response;
+		this.message = message;
+	}
+
+	public int getResponse() {
+		return response;
+	}
+
+	public boolean isSuccess() {
+		return response == IabHelper.BILLING_RESPONSE_RESULT_OK;
+	}
+
+	public boolean isFailure() {
+		return !isSuccess();
+	}
+
+	@Override
+	public String toString() {
+		return "IabResult: " + message + " (response " + response + ")";
+	}
+}
