@@ -64,8 +64,7 @@ public class DownloadBinary {
 		String zip_filename = s.substring(0, s.indexOf('/'));
 		if (zip_filename == null)
 			return false;
-		String zip_archive = "data/data/" + activity.getPackageName() + "/files/"
-				+ zip_filename;
+		String zip_archive = activity.getFilesDir() + "/" + zip_filename;
 		String file = s.substring(s.indexOf('/') + 1);
 		try {
 			ZipFile zip_file = new ZipFile(zip_archive);
@@ -219,7 +218,7 @@ public class DownloadBinary {
 							publishProgress("" + total, "");
 						}
 					} else {
-						zipDownload(url, fileName, callerActivity, false);
+						zipDownload(url, fileName, callerActivity, true);
 					}
 				} catch (Exception e) {
 					hasFailed = true;
