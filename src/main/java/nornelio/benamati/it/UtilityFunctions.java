@@ -17,7 +17,7 @@ public class UtilityFunctions {
 	
 	public static class geoInfo {
 		public boolean isValid = false;
-		public double lat = Double.MAX_VALUE, lon = Double.MAX_VALUE, alt = Double.MAX_VALUE, acc = Double.MAX_VALUE;
+		public double lat = Double.MAX_VALUE, lon = Double.MAX_VALUE, alt = Double.MAX_VALUE, acc = -1.0;
 	};
 	
 	public static String getCode(String alphabet, int size) {

@@ -83,7 +83,7 @@ public class ImpostazioniActivity extends Activity {
     	// it again and restart the activity over and over.
     	freezeRadios = true;
 		RadioGroup unita = (RadioGroup)findViewById(R.id.radioUnitaMisura);
-        if (Preferences.getInstance(this).getBoolean("usaSistemaInternazionale"))
+        if (!Preferences.getInstance(this).contains("usaSistemaInternazionale") || Preferences.getInstance(this).getBoolean("usaSistemaInternazionale"))
         	unita.check(R.id.sistema_internazionale);
         else
         	unita.check(R.id.sistema_imperiale);

@@ -153,7 +153,7 @@ public class ModificaActivity extends Activity
 	    	if(paste_data != null)
 	    	{
 	    	    pasteInfo = UtilityFunctions.geoTextBufferDecode(paste_data.toString());
-	    	    if(pasteInfo.isValid)   ((Button)findViewById(R.id.buttonIncolla)).setVisibility(View.VISIBLE);
+	    	    if(pasteInfo != null && pasteInfo.isValid)   ((Button)findViewById(R.id.buttonIncolla)).setVisibility(View.VISIBLE);
 	    	    else ((Button)findViewById(R.id.buttonIncolla)).setVisibility(View.GONE);
 	    	}
 	    	else
