@@ -22,12 +22,10 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
 
-        // The unit chosen in the settings holds after a restart. With none stored yet the
-        // international system stays, and is stored so that the settings show it.
-        Preferences preferences = Preferences.getInstance(this);
-        if (!preferences.contains("usaSistemaInternazionale"))
-        	preferences.setBoolean("usaSistemaInternazionale", true);
-        ActualPositionData.getInstance().usaSistemaInternazionale = preferences.getBoolean("usaSistemaInternazionale");
+        // The unit chosen in the settings holds after a restart; with none stored yet the
+        // international system stays.
+        if (Preferences.getInstance(this).contains("usaSistemaInternazionale"))
+        	ActualPositionData.getInstance().usaSistemaInternazionale = Preferences.getInstance(this).getBoolean("usaSistemaInternazionale");
 
         // ImpostazioniActivity sets skipNews, so news already shown are not shown again
         if (!getIntent().getBooleanExtra("skipNews", false))

@@ -8,8 +8,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import java.util.ArrayList;
-
 import nornelio.benamati.it.ConnectionTools;
 import nornelio.benamati.it.PopupActivity;
 import nornelio.benamati.it.Preferences;
@@ -155,12 +153,7 @@ public class PositionMenuActivity extends Activity
 		}
 		else if(requestCode == REQUEST_SAVE_POSITION && data != null)
 		{
-    		// The whole saved list is read, the new item is appended marked as saved, and the list
-    		// is written back. Missing extras fall back to the unknown markers.
-    		ArrayList<PositionItem> position_list = FindStaticActivity.getSavedContent(this);
-    		position_list.add(new PositionItem(data.getStringExtra("Titolo"), data.getStringExtra("Extra"), data.getDoubleExtra("Latitudine", 0.0), data.getDoubleExtra("Longitudine", 0.0), data.getDoubleExtra("Altitudine", Double.MAX_VALUE), data.getDoubleExtra("Accuratezza", -1.0), true));
-    		
-    		FindStaticActivity.SaveContent(this, position_list);
+    		FindStaticActivity.addSavedContent(this, data);
 		}
 	}
 	

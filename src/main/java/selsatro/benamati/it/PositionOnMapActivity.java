@@ -6,8 +6,6 @@ import android.os.Bundle;
 
 import lorveBex.benamati.it.PositionOnMapTouchActivity;
 
-import java.util.ArrayList;
-
 import nornelio.benamati.it.Preferences;
 
 /**
@@ -56,10 +54,7 @@ public class PositionOnMapActivity extends Activity
 			}
 			else if(requestCode == REQUEST_SAVE_POSITION && data != null)
 			{
-	    		ArrayList<PositionItem> position_list = FindStaticActivity.getSavedContent(this);
-	    		position_list.add(new PositionItem(data.getStringExtra("Titolo"), data.getStringExtra("Extra"), data.getDoubleExtra("Latitudine", 0.0), data.getDoubleExtra("Longitudine", 0.0), data.getDoubleExtra("Altitudine", Double.MAX_VALUE), data.getDoubleExtra("Accuratezza", -1.0), true));
-	    		
-	    		FindStaticActivity.SaveContent(this, position_list);
+	    		FindStaticActivity.addSavedContent(this, data);
 				// Saving, cancelling either step, or any other result all close this screen.
 				finish();
 			}

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import java.util.ArrayList;
-
 import nornelio.benamati.it.Preferences;
 
 /**
@@ -51,9 +49,7 @@ public class SalvaActivity extends Activity
 			// Cancelling the edit form returns no data, and nothing is saved.
 			if (requestCode == REQUEST_SAVE_POSITION && data != null)
 			{
-				ArrayList<PositionItem> position_list = FindStaticActivity.getSavedContent(this);
-				position_list.add(new PositionItem(data.getStringExtra("Titolo"), data.getStringExtra("Extra"), data.getDoubleExtra("Latitudine", 0.0), data.getDoubleExtra("Longitudine", 0.0), data.getDoubleExtra("Altitudine", Double.MAX_VALUE), data.getDoubleExtra("Accuratezza", -1.0), true));
-				FindStaticActivity.SaveContent(this, position_list);
+				FindStaticActivity.addSavedContent(this, data);
 			}
 			finish();
 		}
