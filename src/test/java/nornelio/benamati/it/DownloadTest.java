@@ -1,6 +1,6 @@
 package nornelio.benamati.it;
 
-import static nornelio.benamati.it.LocalServer.await;
+import static selsatro.benamati.it.TestHost.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +49,7 @@ public class DownloadTest {
 
 	/** The first retry/exit alert shown after previous. */
 	static AlertDialog awaitAlert(AlertDialog previous) throws Exception {
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != previous
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != previous
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
@@ -68,7 +68,7 @@ public class DownloadTest {
 		d.readWebpage(server.url("/page"), act, got::set);
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress.isShowing());
-		await(() -> got.get() != null);
+		until(() -> got.get() != null);
 		assertEquals("caf\u00e9ok", got.get());
 		assertFalse(progress.isShowing());
 	}
@@ -80,7 +80,7 @@ public class DownloadTest {
 		DownloadWebpage d = new DownloadWebpage();
 		d.showFail = false;
 		d.readWebpage(url, act, got::set);
-		await(() -> got.get() != null);
+		until(() -> got.get() != null);
 		assertEquals("{\"esito\":false}", got.get());
 
 		got.set(null);
@@ -93,7 +93,7 @@ public class DownloadTest {
 		try {
 			up.pages.put("/page", "back".getBytes());
 			alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			await(() -> got.get() != null);
+			until(() -> got.get() != null);
 			assertEquals("back", got.get());
 		} finally {
 			up.stop();
@@ -110,7 +110,7 @@ public class DownloadTest {
 		DownloadWebpageWithPost d = new DownloadWebpageWithPost();
 		d.setPostParameters("a:=1, b := x y,c:=,bad,d:=\u00e8");
 		d.readWebpage(server.url("/post"), act, got::set);
-		await(() -> got.get() != null);
+		until(() -> got.get() != null);
 		assertEquals("done", got.get());
 		assertEquals("POST /post a=1&b=x+y&d=%C3%A8", server.nextRequest());
 	}
@@ -122,7 +122,7 @@ public class DownloadTest {
 		d.setPostParameters("a:=1");
 		d.showFail = false;
 		d.readWebpage(url, act, got::set);
-		await(() -> got.get() != null);
+		until(() -> got.get() != null);
 		assertEquals("{\"esito\":false}", got.get());
 		got.set(null);
 		d.showFail = true;
@@ -139,7 +139,7 @@ public class DownloadTest {
 		new DownloadBinary("saved.bin").readData(server.url("/bin"), act, got::set);
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertTrue(progress.isShowing());
-		await(() -> got.get() != null);
+		until(() -> got.get() != null);
 		assertArrayEquals(data, Files.readAllBytes(act.getFileStreamPath("saved.bin").toPath()));
 		assertEquals(3000, progress.getMax());
 		assertEquals(3000, progress.getProgress());
@@ -161,7 +161,7 @@ public class DownloadTest {
 			zip.write("zipped".getBytes());
 		}
 		new DownloadBinary("e.txt").readData("zip://arch.zip/dir/e.txt", act, got::set);
-		await(() -> got.get() != null);
+		until(() -> got.get() != null);
 		assertEquals("zipped", UtilityFunctions.readFileAsString(act, "e.txt"));
 	}
 
@@ -173,7 +173,7 @@ public class DownloadTest {
 		assertFalse(ConnectionTools.downloadAndSave(act, "http://localhost:" + LocalServer.freePort() + "/f", "g.txt"));
 		server.pages.put("/f", "async body".getBytes());
 		ConnectionTools.downloadAndSaveAsync(act, server.url("/f"), "f.txt");
-		await(() -> "async body".equals(UtilityFunctions.readFileAsString(act, "f.txt")));
+		until(() -> "async body".equals(UtilityFunctions.readFileAsString(act, "f.txt")));
 	}
 
 	@Test

@@ -1,6 +1,5 @@
 package nornelio.benamati.it;
 
-import static nornelio.benamati.it.LocalServer.await;
 import static org.junit.Assert.*;
 
 import java.nio.charset.StandardCharsets;

@@ -1,10 +1,6 @@
 package nornelio.benamati.it;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -16,7 +12,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** A test's own HTTP server on localhost: answers each path with set bytes, keeps the requests. */
 class LocalServer {
@@ -66,16 +61,6 @@ class LocalServer {
 	static int freePort() throws Exception {
 		try (ServerSocket s = new ServerSocket(0)) {
 			return s.getLocalPort();
-		}
-	}
-
-	/** Waits up to 10 s for cond, running what background tasks posted to the main looper. */
-	static void await(BooleanSupplier cond) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!cond.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 }

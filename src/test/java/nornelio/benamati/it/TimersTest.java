@@ -1,6 +1,6 @@
 package nornelio.benamati.it;
 
-import static nornelio.benamati.it.LocalServer.await;
+import static selsatro.benamati.it.TestHost.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +26,7 @@ public class TimersTest {
 
 	/** After stop: no tick more, and finalize once. */
 	void assertStopped() throws Exception {
-		await(() -> finals.get() == 1);
+		until(() -> finals.get() == 1);
 		int n = ticks.get();
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -39,7 +39,7 @@ public class TimersTest {
 		EseguiAsincrono e = new EseguiAsincrono();
 		assertTrue(e.start(100, this::tick, finals::incrementAndGet));
 		try {
-			await(() -> ticks.get() >= 3);
+			until(() -> ticks.get() >= 3);
 		} finally {
 			e.stop();
 		}
@@ -57,7 +57,7 @@ public class TimersTest {
 				background.incrementAndGet();
 		}, this::tick, finals::incrementAndGet));
 		try {
-			await(() -> ticks.get() >= 3);
+			until(() -> ticks.get() >= 3);
 		} finally {
 			e.stop();
 		}
@@ -88,7 +88,7 @@ public class TimersTest {
 		c.get().intervalTime = 100;
 		c.setup();
 		try {
-			await(() -> t.ticks.get() >= 3);
+			until(() -> t.ticks.get() >= 3);
 		} finally {
 			c.pause();
 		}

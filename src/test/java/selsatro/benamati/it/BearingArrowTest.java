@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static selsatro.benamati.it.GpsReadingsTest.fix;
 import static selsatro.benamati.it.GpsReadingsTest.lm;
-import static selsatro.benamati.it.GpsReadingsTest.waitFor;
+import static selsatro.benamati.it.TestHost.until;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -13,7 +13,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.LocationManager;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -78,7 +77,7 @@ public class BearingArrowTest {
 		c = Robolectric.buildActivity(BearingArrowActivity.class).setup();
 		try {
 			shadowOf(lm()).simulateLocation(fix(LocationManager.GPS_PROVIDER, 45.0, 9.0, 5, System.currentTimeMillis()));
-			waitFor(() -> distance().equals("1111 m"));
+			until(() -> distance().equals("1111 m"));
 			assertEquals("G-----", leds(ME));
 			assertEquals("OOO---", leds(OTHER));
 			assertFalse(arrowIsGrey());
@@ -95,16 +94,16 @@ public class BearingArrowTest {
 		c = Robolectric.buildActivity(BearingArrowActivity.class).setup();
 		try {
 			shadowOf(lm()).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 45.0, 9.0, 45, System.currentTimeMillis()));
-			waitFor(() -> distance().equals("1215 yd"));
+			until(() -> distance().equals("1215 yd"));
 			assertEquals("RRRR--", leds(ME));
 			assertEquals("------", leds(OTHER));
 			assertTrue(arrowIsGrey());
 
 			shadowOf(lm()).simulateLocation(fix(LocationManager.GPS_PROVIDER, 45.0, 9.0, 12, System.currentTimeMillis()));
-			waitFor(() -> leds(ME).equals("G-----"));
+			until(() -> leds(ME).equals("G-----"));
 			assertFalse(arrowIsGrey());
 			long t = System.currentTimeMillis();
-			waitFor(() -> arrowIsGrey());
+			until(() -> arrowIsGrey());
 			assertTrue(System.currentTimeMillis() - t > 1500);
 			assertEquals("G-----", leds(ME));
 		} finally {

@@ -23,7 +23,7 @@ import selsatro.benamati.it.inappbilling.util.IabHelper;
 public class ExtraTest {
 	@Test
 	public void unpaidNoAdsEmptyBackupAndEmptyKey() {
-		MainActivity main = SettingsTest.main();
+		MainActivity main = TestHost.mainMenu();
 		main.findViewById(R.id.buttonExtra).performClick();
 		ExtraActivity e = Robolectric.buildActivity(ExtraActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		e.findViewById(R.id.buttonNoAds).performClick();

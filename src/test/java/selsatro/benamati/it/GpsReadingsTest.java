@@ -12,13 +12,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,16 +31,6 @@ import lorveBex.benamati.it.ActualPositionData;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GpsReadingsTest {
-	/** Lets the app's background loops run and their updates reach the screen, until cond holds. */
-	static void waitFor(BooleanSupplier cond) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		do {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		} while (!cond.getAsBoolean() && System.currentTimeMillis() < end);
-		assertTrue(cond.getAsBoolean());
-	}
-
 	static LocationManager lm() {
 		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 	}
@@ -82,7 +70,7 @@ public class GpsReadingsTest {
 			l.setAltitude(122.6);
 			l.setSpeed(3.4f);
 			shadowOf(lm()).simulateLocation(l);
-			waitFor(() -> !text(a, R.id.textLatitude).equals("---"));
+			TestHost.until(() -> !text(a, R.id.textLatitude).equals("---"));
 
 			assertEquals("45.464200", text(a, R.id.textLatitude));
 			assertEquals("9.190000", text(a, R.id.textLongitude));
@@ -120,7 +108,7 @@ public class GpsReadingsTest {
 
 	@Test
 	public void withoutCaptionTheButtonBarIsHidden() {
-		MainActivity main = SettingsTest.main();
+		MainActivity main = TestHost.mainMenu();
 		main.findViewById(R.id.buttonGpsStatus).performClick();
 		ActivityController<GpsReadingsActivity> c = Robolectric.buildActivity(GpsReadingsActivity.class, shadowOf(main).getNextStartedActivity()).create();
 		assertEquals(View.GONE, c.get().findViewById(R.id.frameShare).getVisibility());

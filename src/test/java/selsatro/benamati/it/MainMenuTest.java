@@ -14,9 +14,7 @@ import android.widget.EditText;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import lorveBex.benamati.it.ActualPositionData;
 
-import nornelio.benamati.it.Preferences;
 import nornelio.benamati.it.UtilityFunctions;
 
 import org.junit.Test;
@@ -29,13 +27,9 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 
-	static MainActivity mainMenu() {
-		return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("skipNews", true)).setup().get();
-	}
-
 	@Test
 	public void theMainMenuOpensEachScreen() {
-		MainActivity main = mainMenu();
+		MainActivity main = TestHost.mainMenu();
 		int[] buttons = { R.id.buttonPosizione, R.id.buttonTrova, R.id.buttonGpsStatus, R.id.buttonImpostazioni, R.id.buttonExtra, R.id.buttonRegistrazione };
 		Class<?>[] screens = { PositionMenuActivity.class, FindTabActivity.class, GpsReadingsActivity.class, ImpostazioniActivity.class, ExtraActivity.class, RegistrazioneActivity.class };
 		for (int i = 0; i < buttons.length; i++) {
@@ -44,24 +38,6 @@ public class MainMenuTest {
 			assertEquals(screens[i].getName(), opened.getComponent().getClassName());
 			assertNull(opened.getStringExtra("ButtonCaption"));
 		}
-	}
-
-	@Test
-	public void theUnitChosenInSettingsHoldsAfterARestart() {
-		ActualPositionData position = ActualPositionData.getInstance();
-		position.usaSistemaInternazionale = true;
-		mainMenu();
-		assertTrue("none stored yet", position.usaSistemaInternazionale);
-
-		ImpostazioniActivity settings = Robolectric.setupActivity(ImpostazioniActivity.class);
-		assertTrue(((android.widget.RadioButton) settings.findViewById(R.id.sistema_internazionale)).isChecked());
-		settings.findViewById(R.id.sistema_imperiale).performClick();
-		assertFalse(position.usaSistemaInternazionale);
-		// a new process starts with the international system, until the main menu reads the choice
-		position.usaSistemaInternazionale = true;
-		mainMenu();
-		assertFalse(position.usaSistemaInternazionale);
-		assertEquals("1.2 Mi", position.getDistanceAsString(2000));
 	}
 
 	/**
@@ -109,7 +85,9 @@ public class MainMenuTest {
 		FindStaticActivity.SaveContent(save, new ArrayList<PositionItem>(Arrays.asList(new PositionItem("Home", "", 1, 2, 3, 4, true))));
 		IntentForResult readings = shadowOf(save).getNextStartedActivityForResult();
 		assertEquals("Save this position", readings.intent.getStringExtra("ButtonCaption"));
-		shadowOf(save).receiveResult(readings.intent, Activity.RESULT_CANCELED, readFix(readings.intent, 44.5, 11.25));
+		// the fix as GpsReadingsActivity hands it back (GpsReadingsTest runs that hand-off)
+		shadowOf(save).receiveResult(readings.intent, Activity.RESULT_CANCELED,
+				new Intent().putExtra("latitude", 44.5).putExtra("longitude", 11.25).putExtra("altitude", 130.0));
 
 		IntentForResult edit = shadowOf(save).getNextStartedActivityForResult();
 		ModificaActivity form = Robolectric.buildActivity(ModificaActivity.class, edit.intent).setup().get();

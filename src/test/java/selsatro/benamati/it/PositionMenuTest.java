@@ -44,7 +44,7 @@ public class PositionMenuTest {
 
 	@Test
 	public void enteredPositionLandsInSavedList() {
-		MainActivity main = SettingsTest.main();
+		MainActivity main = TestHost.mainMenu();
 		main.findViewById(R.id.buttonPosizione).performClick();
 		PositionMenuActivity menu = Robolectric.buildActivity(PositionMenuActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 

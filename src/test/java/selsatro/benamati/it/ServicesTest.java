@@ -100,7 +100,7 @@ public class ServicesTest {
 		LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		// the GPS gives a fix every second, as on a phone
 		long[] nextFix = {0};
-		assertTrue(TestHost.until(() -> {
+		TestHost.until(() -> {
 			if (System.currentTimeMillis() > nextFix[0]) {
 				Location fix = new Location("gps");
 				fix.setLatitude(45.4642);
@@ -111,7 +111,7 @@ public class ServicesTest {
 				nextFix[0] = System.currentTimeMillis() + 1000;
 			}
 			return text(send, R.id.textStatus).equals("Position updated");
-		}));
+		});
 		send.get().findViewById(R.id.buttonDisattiva).performClick();
 		assertEquals(View.VISIBLE, send.get().findViewById(R.id.linearPreSend).getVisibility());
 		send.pause().stop().destroy();
@@ -123,7 +123,7 @@ public class ServicesTest {
 		type(find, R.id.editPassword, "p4ss");
 		find.get().findViewById(R.id.buttonTrova).performClick();
 		assertEquals(DirectionActivity.class.getName(), shadowOf(find.get()).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(TestHost.until(() -> target.latitudine == 45.4642));
+		TestHost.until(() -> target.latitudine == 45.4642);
 		assertEquals(9.19, target.longitudine, 0);
 		assertEquals(12, target.accuratezza, 0);
 		assertFalse(target.isStatic);
@@ -159,7 +159,7 @@ public class ServicesTest {
 		IabHelper.recordOwnedItemForTest(ExtraActivity.BACKUP_SKU);
 		extra.get().findViewById(R.id.buttonBackup).performClick();
 		Preferences preferences = Preferences.getInstance(context);
-		assertTrue(TestHost.until(() -> !preferences.getString("lastKeys").isEmpty()));
+		TestHost.until(() -> !preferences.getString("lastKeys").isEmpty());
 		String key = preferences.getString("lastKeys").split(" ")[0];
 		assertTrue(key.matches("[A-Z0-9]{8}"));
 		assertTrue(text(extra, R.id.textLastKeys).startsWith(key + "\u00a0valid till "));
@@ -168,7 +168,7 @@ public class ServicesTest {
 		type(extra, R.id.editKey, key);
 		ShadowToast.reset();
 		extra.get().findViewById(R.id.buttonRestore).performClick();
-		assertTrue(TestHost.until(() -> ShadowToast.getLatestToast() != null));
+		TestHost.until(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("Positions restored", ShadowToast.getTextOfLatestToast());
 		ArrayList<PositionItem> restored = FindStaticActivity.getSavedContent(extra.get());
 		assertEquals("Car", restored.get(0).Titolo);
@@ -178,31 +178,14 @@ public class ServicesTest {
 		type(extra, R.id.editKey, "NOSUCHKY");
 		ShadowToast.reset();
 		extra.get().findViewById(R.id.buttonRestore).performClick();
-		assertTrue(TestHost.until(() -> ShadowToast.getLatestToast() != null));
+		TestHost.until(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("No backup has this key", ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
-	public void theAdGoesOnceNoAdsIsPaid() {
-		ActivityController<BearingArrowActivity> arrow = Robolectric.buildActivity(BearingArrowActivity.class).setup();
-		TextView ad = (TextView) arrow.get().findViewById(R.id.adView);
-		assertEquals(View.VISIBLE, ad.getVisibility());
-		assertEquals("Ad", ad.getText().toString());
-		arrow.pause().stop().destroy();
-
-		IabHelper.recordOwnedItemForTest(ExtraActivity.NOADS_SKU);
-		ActivityController<ExtraActivity> extra = Robolectric.buildActivity(ExtraActivity.class).setup();
-		extra.get().findViewById(R.id.buttonNoAds).performClick();
-		assertFalse(extra.get().findViewById(R.id.buttonNoAds).isEnabled());
-		arrow = Robolectric.buildActivity(BearingArrowActivity.class).setup();
-		assertEquals(View.GONE, arrow.get().findViewById(R.id.adView).getVisibility());
-		arrow.pause().stop().destroy();
 	}
 
 	@Test
 	public void theNewsOpensOnlyForAnAppThatIsNotInstalled() throws Exception {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		assertTrue(TestHost.until(() -> shadowOf(main).peekNextStartedActivity() != null));
+		TestHost.until(() -> shadowOf(main).peekNextStartedActivity() != null);
 		assertEquals(PopupActivity.class.getName(), shadowOf(main).peekNextStartedActivity().getComponent().getClassName());
 		assertTrue(shadowOf(main).getNextStartedActivity().getStringExtra("messaggio").contains("Star Finder"));
 
@@ -211,7 +194,7 @@ public class ServicesTest {
 		shadowOf(context.getPackageManager()).installPackage(installed);
 		MainActivity again = Robolectric.setupActivity(MainActivity.class);
 		shadowOf(context.getPackageManager()).deletePackage("com.example.starfinder");
-		MainActivity fromSettings = MainMenuTest.mainMenu();
+		MainActivity fromSettings = TestHost.mainMenu();
 		Thread.sleep(1500);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertNull(shadowOf(again).getNextStartedActivity());

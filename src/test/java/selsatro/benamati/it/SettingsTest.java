@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import lorveBex.benamati.it.ActualPositionData;
 
@@ -27,16 +26,10 @@ public class SettingsTest {
 		return ((RadioButton) a.findViewById(id)).isChecked();
 	}
 
-	/** The main menu, without asking the news server. */
-	static MainActivity main() {
-		Intent in = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("skipNews", true);
-		return Robolectric.buildActivity(MainActivity.class, in).setup().get();
-	}
-
 	@Test
 	public void settingsShowVersionSwitchUnitsAndGoBack() {
 		ActualPositionData.getInstance().usaSistemaInternazionale = true; // a fresh install
-		MainActivity main = main();
+		MainActivity main = TestHost.mainMenu();
 		main.findViewById(R.id.buttonImpostazioni).performClick();
 		Intent open = shadowOf(main).getNextStartedActivity();
 		ImpostazioniActivity s = Robolectric.buildActivity(ImpostazioniActivity.class, open).setup().get();
@@ -52,7 +45,7 @@ public class SettingsTest {
 		assertEquals("1662 yd", FindStaticTest.text(lv.getChildAt(0), R.id.textAltitudine));
 
 		ActualPositionData.getInstance().usaSistemaInternazionale = true; // as after a restart
-		main();
+		TestHost.mainMenu();
 		assertFalse(ActualPositionData.getInstance().usaSistemaInternazionale);
 		assertTrue(checked(Robolectric.setupActivity(ImpostazioniActivity.class), R.id.sistema_imperiale));
 

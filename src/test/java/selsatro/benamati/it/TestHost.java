@@ -1,31 +1,42 @@
 package selsatro.benamati.it;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
 
 import server.StubServer;
 
 /**
  * What the tests share: waiting for the app's background work, and the stand-in server.
  */
-final class TestHost {
+public final class TestHost {
 	private TestHost() { }
 
 	/**
 	 * Runs the main looper for real time until the condition holds, at most ten seconds.
 	 */
-	static boolean until(BooleanSupplier condition) throws InterruptedException {
+	public static void until(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		shadowOf(Looper.getMainLooper()).idle();
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		return condition.getAsBoolean();
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/**
+	 * The main menu, as ImpostazioniActivity opens it: without asking the server for news.
+	 */
+	static MainActivity mainMenu() {
+		return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("skipNews", true)).setup().get();
 	}
 
 	static StubServer startServer() throws IOException {
