@@ -173,11 +173,11 @@ public class FindStaticActivity extends Activity {
      * Aggiunge in fondo alla lista salvata la posizione restituita da ModificaActivity
      *******************************************************************/
     public static void addSavedContent(Activity activity, Intent data) {
-    		// The whole saved list is read, the new item is appended marked as saved, and the list
-    		// is written back. Missing extras fall back to the unknown markers.
-    		ArrayList<PositionItem> position_list = getSavedContent(activity);
-    		position_list.add(new PositionItem(data.getStringExtra("Titolo"), data.getStringExtra("Extra"), data.getDoubleExtra("Latitudine", 0.0), data.getDoubleExtra("Longitudine", 0.0), data.getDoubleExtra("Altitudine", Double.MAX_VALUE), data.getDoubleExtra("Accuratezza", -1.0), true));
-    		SaveContent(activity, position_list);
+		// The whole saved list is read, the new item is appended marked as saved, and the list
+		// is written back. Missing extras fall back to the unknown markers.
+		ArrayList<PositionItem> position_list = getSavedContent(activity);
+		position_list.add(new PositionItem(data.getStringExtra("Titolo"), data.getStringExtra("Extra"), data.getDoubleExtra("Latitudine", 0.0), data.getDoubleExtra("Longitudine", 0.0), data.getDoubleExtra("Altitudine", Double.MAX_VALUE), data.getDoubleExtra("Accuratezza", -1.0), true));
+		SaveContent(activity, position_list);
     }
 
     public static ArrayList<PositionItem> getSavedContent(Activity activity) {
