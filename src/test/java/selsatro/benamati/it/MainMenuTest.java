@@ -4,10 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -45,12 +42,7 @@ public class MainMenuTest {
 	 */
 	static Intent readFix(Intent readings, double lat, double lon) {
 		ActivityController<GpsReadingsActivity> screen = Robolectric.buildActivity(GpsReadingsActivity.class, readings).setup();
-		Location fix = new Location("gps");
-		fix.setLatitude(lat);
-		fix.setLongitude(lon);
-		fix.setAltitude(130);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) screen.get().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		shadowOf(GpsReadingsTest.lm()).simulateLocation(GpsReadingsTest.fix("gps", lat, lon, 5, System.currentTimeMillis()));
 		shadowOf(Looper.getMainLooper()).idle();
 		screen.get().findViewById(R.id.okButton).performClick();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(screen.get()).getResultCode());

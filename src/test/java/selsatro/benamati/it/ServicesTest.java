@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
@@ -102,12 +101,7 @@ public class ServicesTest {
 		long[] nextFix = {0};
 		TestHost.until(() -> {
 			if (System.currentTimeMillis() > nextFix[0]) {
-				Location fix = new Location("gps");
-				fix.setLatitude(45.4642);
-				fix.setLongitude(9.19);
-				fix.setAccuracy(12);
-				fix.setTime(System.currentTimeMillis());
-				shadowOf(locations).simulateLocation(fix);
+				shadowOf(locations).simulateLocation(GpsReadingsTest.fix("gps", 45.4642, 9.19, 12, System.currentTimeMillis()));
 				nextFix[0] = System.currentTimeMillis() + 1000;
 			}
 			return text(send, R.id.textStatus).equals("Position updated");
