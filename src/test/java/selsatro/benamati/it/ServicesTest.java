@@ -187,11 +187,14 @@ public class ServicesTest {
 		installed.packageName = "com.example.starfinder";
 		shadowOf(context.getPackageManager()).installPackage(installed);
 		MainActivity again = Robolectric.setupActivity(MainActivity.class);
-		shadowOf(context.getPackageManager()).deletePackage("com.example.starfinder");
-		MainActivity fromSettings = TestHost.mainMenu();
-		Thread.sleep(1500);
+		Thread.sleep(3000);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertNull(shadowOf(again).getNextStartedActivity());
+
+		shadowOf(context.getPackageManager()).deletePackage("com.example.starfinder");
+		MainActivity fromSettings = TestHost.mainMenu();
+		Thread.sleep(3000);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertNull("skipNews", shadowOf(fromSettings).getNextStartedActivity());
 	}
 }
