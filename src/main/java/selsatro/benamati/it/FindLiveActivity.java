@@ -90,12 +90,10 @@ public class FindLiveActivity extends Activity {
 				if (nome_utente.compareTo("") == 0)
 					Toast.makeText(getApplicationContext(), getString(R.string.errorNomeUtenteObbligatorio), Toast.LENGTH_SHORT).show();
                 else{
-                    boolean ok = ((nome_utente.contains("'") == false) && (nome_utente.contains("&") == false) &&
-                            (nome_utente.contains(" ") == false) && (nome_utente.contains("?") == false));
+                    boolean ok = !hasInvalidChar(nome_utente);
                     if(ok == true)
                     {
-                        ok = ((password.contains("'") == false) && (password.contains("&") == false) &&
-                                (password.contains(" ") == false) && (password.contains("?") == false));
+                        ok = !hasInvalidChar(password);
                         if(ok == true)
                         {
                             int interval = getResources().getInteger(R.integer.liveUpdateInterval);
@@ -115,6 +113,13 @@ public class FindLiveActivity extends Activity {
 		});
 	}
 	
+	/**
+	 * True when the text holds a character refused in the server's query strings: ' & space ?
+	 */
+	static boolean hasInvalidChar(String text) {
+		return text.contains("'") || text.contains("&") || text.contains(" ") || text.contains("?");
+	}
+
 	/**
 	 * When resuming, also stop the task for periodically contacting the server
 	 */

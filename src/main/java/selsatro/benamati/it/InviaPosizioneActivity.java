@@ -51,8 +51,7 @@ public class InviaPosizioneActivity extends Activity {
 		((Button) findViewById(R.id.buttonAttiva)).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String password = ((EditText) findViewById(R.id.editPassword)).getText().toString();
-				// The same characters are refused as in FindLiveActivity
-				if (password.contains("'") || password.contains("&") || password.contains(" ") || password.contains("?"))
+				if (FindLiveActivity.hasInvalidChar(password))
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.erroreInvalidChar), Toast.LENGTH_LONG).show();
 				else
 					startSending(password);

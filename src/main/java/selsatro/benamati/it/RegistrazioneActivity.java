@@ -45,7 +45,7 @@ public class RegistrazioneActivity extends Activity {
 	boolean isValidLogin(String login) {
 		return login.length() >= getResources().getInteger(R.integer.minLoginLen)
 				&& login.length() <= getResources().getInteger(R.integer.maxLoginLen)
-				&& !login.contains("'") && !login.contains("&") && !login.contains("?") && !login.contains(" ");
+				&& !FindLiveActivity.hasInvalidChar(login);
 	}
 
 	void register(String login) {
