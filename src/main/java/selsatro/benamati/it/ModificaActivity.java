@@ -30,6 +30,22 @@ public class ModificaActivity extends Activity
 	boolean isSaved = false;
 	double altitudine, accuratezza;
 	UtilityFunctions.geoInfo pasteInfo = null;
+
+	/**
+	 * Opens this form for a new position at lat, lon, with an empty title and notes.
+	 */
+	static Intent newPosition(Context context, double lat, double lon)
+	{
+		Intent in = new Intent(context, ModificaActivity.class);
+		in.putExtra("indice", -1);
+		in.putExtra("isSaved", false);
+		in.putExtra("Titolo", "");
+		in.putExtra("Extra", "");
+		in.putExtra("Latitudine", lat);
+		in.putExtra("Longitudine", lon);
+		return in;
+	}
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
 	    // The theme is set before super.onCreate so that it applies when the layout is inflated.

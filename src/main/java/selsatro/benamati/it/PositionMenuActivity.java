@@ -138,15 +138,9 @@ public class PositionMenuActivity extends Activity
 		// saved.
 		if(requestCode == REQUEST_POSITION && data != null)
 		{
-  		    Intent in = new Intent(this, ModificaActivity.class);
-		    in.putExtra("indice", -1);
-		    in.putExtra("isSaved", false);
-		    in.putExtra("Titolo", "");
-		    in.putExtra("Extra", "");
 		    // The returning screen uses lowercase English keys. They are mapped here onto
 		    // ModificaActivity's keys.
-		    in.putExtra("Latitudine", data.getDoubleExtra("latitude", 0.0));
-		    in.putExtra("Longitudine", data.getDoubleExtra("longitude", 0.0));
+  		    Intent in = ModificaActivity.newPosition(this, data.getDoubleExtra("latitude", 0.0), data.getDoubleExtra("longitude", 0.0));
 		    in.putExtra("Accuratezza", data.getDoubleExtra("accuratezza", -1.0));
 
 	        startActivityForResult(in, REQUEST_SAVE_POSITION);

@@ -39,13 +39,7 @@ public class PositionOnMapActivity extends Activity
 			// only when that code comes with data.
 			if(requestCode == REQUEST_MANUAL_POSITION && resultCode == RESULT_CANCELED && data != null)
 			{
-	  		    Intent in = new Intent(this, ModificaActivity.class);
-			    in.putExtra("indice", -1);
-			    in.putExtra("isSaved", false);
-			    in.putExtra("Titolo", "");
-			    in.putExtra("Extra", "");
-			    in.putExtra("Latitudine", data.getDoubleExtra("latitude", 0.0));
-			    in.putExtra("Longitudine", data.getDoubleExtra("longitude", 0.0));
+	  		    Intent in = ModificaActivity.newPosition(this, data.getDoubleExtra("latitude", 0.0), data.getDoubleExtra("longitude", 0.0));
 			    // A point picked on the map has no accuracy, so -1 marks it unknown.
 			    in.putExtra("Accuratezza", -1.0);
 

@@ -34,13 +34,7 @@ public class SalvaActivity extends Activity
 		// GpsReadingsActivity returns the fix with RESULT_CANCELED; going back returns no data.
 		if (requestCode == REQUEST_POSITION && data != null)
 		{
-			Intent in = new Intent(this, ModificaActivity.class);
-			in.putExtra("indice", -1);
-			in.putExtra("isSaved", false);
-			in.putExtra("Titolo", "");
-			in.putExtra("Extra", "");
-			in.putExtra("Latitudine", data.getDoubleExtra("latitude", 0.0));
-			in.putExtra("Longitudine", data.getDoubleExtra("longitude", 0.0));
+			Intent in = ModificaActivity.newPosition(this, data.getDoubleExtra("latitude", 0.0), data.getDoubleExtra("longitude", 0.0));
 			in.putExtra("Altitudine", data.getDoubleExtra("altitude", Double.MAX_VALUE));
 			startActivityForResult(in, REQUEST_SAVE_POSITION);
 		}
