@@ -167,16 +167,16 @@ public class BearingArrowActivity extends Activity implements SensorEventListene
 	{
 		while(!uiTaskTerminated) SystemClock.sleep(10);
 
+		// Both flags are set here, before the loop starts, so that a restarted loop clears an
+		// earlier exit request and a pause that comes before the worker runs still stops it.
+		uiTaskTerminated=false;
+		requestedToExit=false;
 		AsyncTask <Void,Double,Void>task=new AsyncTask<Void,Double,Void>()
 		{
 		// background thread
 			@Override
 			protected Void doInBackground(Void... thr)
 			{
-				// Both flags are set here, on the worker thread, so a restarted loop clears an
-				// earlier exit request.
-				uiTaskTerminated=false;
-				requestedToExit=false;
 				while(!requestedToExit)
 				{
 					// The value is ignored; publishing only schedules onProgressUpdate on the UI
@@ -214,7 +214,7 @@ public class BearingArrowActivity extends Activity implements SensorEventListene
 
 				// The layout size is 0 until the view is measured; the else branch allocates the
 				// drawing bitmap once it is.
-				if(layoutWidth != 0)
+				if(layoutWidth != 0 && layoutHeight != 0)
 				{
 					Location current_position=null;	
 					boolean is_coarse = true;

@@ -20,8 +20,11 @@ import selsatro.benamati.it.inappbilling.util.Purchase;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -325,7 +328,17 @@ public class ExtraActivity extends Activity
 					String value = jo.getString("value");
 					byte[] b = Base64.decode(value.getBytes(), 0);
 					ByteArrayInputStream bi = new ByteArrayInputStream(b);
-					ObjectInputStream si = new ObjectInputStream(bi);
+					ObjectInputStream si = new ObjectInputStream(bi)
+					{
+						// The reply comes from the network: only the saved list's own classes are read.
+						@Override
+						protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
+						{
+							if (!desc.getName().equals(ArrayList.class.getName()) && !desc.getName().equals(PositionItem.class.getName()))
+								throw new InvalidClassException(desc.getName(), "not a saved position");
+							return super.resolveClass(desc);
+						}
+					};
 					@SuppressWarnings("unchecked")
 					ArrayList<PositionItem> decoded = (ArrayList<PositionItem>) si.readObject();
 					FindStaticActivity.SaveContent(ExtraActivity.this, decoded);

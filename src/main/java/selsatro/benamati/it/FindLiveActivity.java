@@ -2,6 +2,7 @@ package selsatro.benamati.it;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -138,8 +139,8 @@ public class FindLiveActivity extends Activity {
 	{
 		public void doAction()
 		{
-			String url = riceviUrl + "?" + "&login=" + ((EditText) findViewById(R.id.editNomeUtente)).getText() +
-						"&password=" + ((EditText) findViewById(R.id.editPassword)).getText() +
+			String url = riceviUrl + "?" + "&login=" + Uri.encode(((EditText) findViewById(R.id.editNomeUtente)).getText().toString()) +
+						"&password=" + Uri.encode(((EditText) findViewById(R.id.editPassword)).getText().toString()) +
 						"&code=" + md5Hash;
 			String result = httpGet.readSync(url);
 			decodeResult(result);

@@ -159,9 +159,13 @@ public class FindStaticActivity extends Activity {
  	        // The file is rewritten with the whole filtered list each time. On an I/O error the
  	        // exception is only printed and the method returns normally.
  	        FileOutputStream fos = activity.openFileOutput(SAVED_ITEMS, Context.MODE_PRIVATE);
- 	        ObjectOutputStream os = new ObjectOutputStream(fos);
- 	        os.writeObject(list); 
- 	        os.close();
+ 	        try {
+ 	        	ObjectOutputStream os = new ObjectOutputStream(fos);
+ 	        	os.writeObject(list); 
+ 	        	os.close();
+ 	        } finally {
+ 	        	fos.close();
+ 	        }
  		} catch (FileNotFoundException e) {
  			e.printStackTrace();
  		} catch (IOException e) {
@@ -186,9 +190,13 @@ public class FindStaticActivity extends Activity {
 	    try {
 			// If the file is missing or unreadable, the empty list created above is returned.
 			FileInputStream fis = activity.openFileInput(SAVED_ITEMS);
-	        ObjectInputStream is = new ObjectInputStream(fis);
-			list = (ArrayList<PositionItem>) is.readObject();
-	        is.close();
+			try {
+				ObjectInputStream is = new ObjectInputStream(fis);
+				list = (ArrayList<PositionItem>) is.readObject();
+				is.close();
+			} finally {
+				fis.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

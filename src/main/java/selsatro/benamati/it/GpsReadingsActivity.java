@@ -61,14 +61,15 @@ public class GpsReadingsActivity extends Activity {
 		while (!uiTaskTerminated)
 			SystemClock.sleep(10);
 		
+		// The flags are reset before the loop starts, so a loop started after stopUiUpdate runs
+		// again and a pause that comes before the worker runs still stops it.
+		uiTaskTerminated = false;
+		requestedToExit = false;
 		// Update periodico della UI (per non rallentare troppo lo schermo)
 		new AsyncTask<Void, Double, Void>()  {
 			@Override
 			protected Void doInBackground(Void... params)
 		   { 
-				uiTaskTerminated = false;
-				// The flag is reset here so a loop started after stopUiUpdate runs again.
-				requestedToExit = false;
 				while (!requestedToExit) {
 					// The value itself is unused; publishing only triggers onProgressUpdate on the
 					// UI thread once per refreshInterval.

@@ -118,8 +118,8 @@ public class ModificaActivity extends Activity
 	    {
 	    	public void onClick(View v)
 	    	{
-	    	// Title, latitude and longitude must be non-empty. The first empty field shows its own
-	    	// toast and no result is set.
+	    	// Title, latitude and longitude must be non-empty, and the coordinates numbers. The first
+	    	// field that fails shows its own toast and no result is set.
 	    	if(((EditText)findViewById(R.id.editTitolo)).getText().toString().compareTo("") == 0)
 	    	{
 		    	   Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.errorNoTitle), Toast.LENGTH_SHORT);
@@ -143,8 +143,20 @@ public class ModificaActivity extends Activity
 	    	in.putExtra("indice", indice);
 	    	in.putExtra("Titolo", ((EditText)findViewById(R.id.editTitolo)).getText().toString());
 	    	in.putExtra("Extra", ((EditText)findViewById(R.id.editNote)).getText().toString());
-	    	in.putExtra("Latitudine", Double.valueOf(((EditText)findViewById(R.id.editLatitudine)).getText().toString()));
-	    	in.putExtra("Longitudine", Double.valueOf(((EditText)findViewById(R.id.editLongitudine)).getText().toString()));
+	    	// A field that is not a number, such as a lone sign or point, is asked for again like an
+	    	// empty one.
+	    	int error = R.string.errorNoLatitude;
+	    	try
+	    	{
+	    		in.putExtra("Latitudine", Double.valueOf(((EditText)findViewById(R.id.editLatitudine)).getText().toString()));
+	    		error = R.string.errorNoLongitude;
+	    		in.putExtra("Longitudine", Double.valueOf(((EditText)findViewById(R.id.editLongitudine)).getText().toString()));
+	    	}
+	    	catch (NumberFormatException e)
+	    	{
+	    		Toast.makeText(getApplicationContext(), getString(error), Toast.LENGTH_SHORT).show();
+	    		return;
+	    	}
 	    	// Altitude and accuracy are not editable here. They come from the intent or from the
 	    	// last paste.
 	    	in.putExtra("Altitudine", altitudine);

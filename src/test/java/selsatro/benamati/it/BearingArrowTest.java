@@ -87,6 +87,27 @@ public class BearingArrowTest {
 	}
 
 	@Test
+	public void loopStopsAndDrawsOnlyWhenItCan() throws Exception {
+		c = Robolectric.buildActivity(BearingArrowActivity.class).create().start();
+		assertTrue(TestHost.loopEndsWhenPausedBeforeItRuns(c));
+
+		FrameLayout arrow = (FrameLayout) c.get().findViewById(R.id.arrowLayout);
+		arrow.getLayoutParams().height = 0;
+		c.resume().visible();
+		try {
+			shadowOf(lm()).simulateLocation(fix(LocationManager.GPS_PROVIDER, 45.0, 9.0, 5, System.currentTimeMillis()));
+			until(() -> c.get().layoutWidth != 0);
+			Thread.sleep(300);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			assertEquals("", distance());
+			arrow.layout(arrow.getLeft(), arrow.getTop(), arrow.getRight(), arrow.getTop() + 300);
+			until(() -> distance().equals("1111 m"));
+		} finally {
+			c.pause().stop().destroy();
+		}
+	}
+
+	@Test
 	public void greyForNetworkFixAndAfterThreeFailedRequests() throws Exception {
 		shadowOf(lm()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		ActualPositionData.getInstance().accuratezza = 0;

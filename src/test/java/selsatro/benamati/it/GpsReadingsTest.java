@@ -107,11 +107,12 @@ public class GpsReadingsTest {
 	}
 
 	@Test
-	public void withoutCaptionTheButtonBarIsHidden() {
+	public void withoutCaptionTheButtonBarIsHidden() throws Exception {
 		MainActivity main = TestHost.mainMenu();
 		main.findViewById(R.id.buttonGpsStatus).performClick();
 		ActivityController<GpsReadingsActivity> c = Robolectric.buildActivity(GpsReadingsActivity.class, shadowOf(main).getNextStartedActivity()).create();
 		assertEquals(View.GONE, c.get().findViewById(R.id.frameShare).getVisibility());
-		c.destroy();
+		assertTrue(TestHost.loopEndsWhenPausedBeforeItRuns(c.start()));
+		c.stop().destroy();
 	}
 }

@@ -59,6 +59,15 @@ public class PositionMenuTest {
 		type(m, R.id.editLatitudine, "45.4642");
 		m.findViewById(R.id.buttonSalva).performClick();
 		assertEquals("Type a longitude", ShadowToast.getTextOfLatestToast());
+		// a lone sign or point is not a number: the form asks for it again
+		type(m, R.id.editLongitudine, "-");
+		ShadowToast.reset();
+		m.findViewById(R.id.buttonSalva).performClick();
+		assertEquals("Type a longitude", ShadowToast.getTextOfLatestToast());
+		type(m, R.id.editLatitudine, ".");
+		m.findViewById(R.id.buttonSalva).performClick();
+		assertEquals("Type a latitude", ShadowToast.getTextOfLatestToast());
+		type(m, R.id.editLatitudine, "45.4642");
 		assertFalse(m.isFinishing());
 
 		ModificaActivity cancelled = openForm(menu);

@@ -92,7 +92,8 @@ public class ServicesTest {
 	public void aPositionSentLiveIsFollowedByFindLive() throws Exception {
 		Preferences.getInstance(context).setString("login", "carla");
 		ActivityController<InviaPosizioneActivity> send = Robolectric.buildActivity(InviaPosizioneActivity.class).setup();
-		type(send, R.id.editPassword, "p4ss");
+		// # + and % are allowed in a password, and reach the server as typed
+		type(send, R.id.editPassword, "p4#s+%");
 		send.get().findViewById(R.id.buttonAttiva).performClick();
 		assertEquals(View.VISIBLE, send.get().findViewById(R.id.linearSend).getVisibility());
 		assertEquals("Waiting for the GPS…", text(send, R.id.textStatus));
@@ -114,7 +115,7 @@ public class ServicesTest {
 		target.latitudine = 0;
 		ActivityController<FindLiveActivity> find = Robolectric.buildActivity(FindLiveActivity.class).setup();
 		type(find, R.id.editNomeUtente, "carla");
-		type(find, R.id.editPassword, "p4ss");
+		type(find, R.id.editPassword, "p4#s+%");
 		find.get().findViewById(R.id.buttonTrova).performClick();
 		assertEquals(DirectionActivity.class.getName(), shadowOf(find.get()).getNextStartedActivity().getComponent().getClassName());
 		TestHost.until(() -> target.latitudine == 45.4642);

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import server.StubServer;
 
@@ -30,6 +34,25 @@ public final class TestHost {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/**
+	 * Resumes and pauses the screen before the task of its refresh loop has started, then runs
+	 * that task: true when the loop ended by itself.
+	 */
+	static boolean loopEndsWhenPausedBeforeItRuns(ActivityController<?> screen) throws InterruptedException {
+		List<Runnable> held = new ArrayList<Runnable>();
+		AsyncTask.setDefaultExecutor(held::add);
+		try {
+			screen.resume().pause();
+		} finally {
+			AsyncTask.setDefaultExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		}
+		Thread loop = new Thread(held.get(0));
+		loop.setDaemon(true);
+		loop.start();
+		loop.join(3000);
+		return !loop.isAlive();
 	}
 
 	/**
