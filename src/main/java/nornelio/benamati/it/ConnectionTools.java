@@ -52,7 +52,8 @@ public class ConnectionTools {
 			HttpURLConnection connection = (HttpURLConnection) url_to_download
 					.openConnection();
 			connection.setRequestMethod("GET");
-			connection.setDoOutput(true);
+			// No body is sent: on Android, output turned on makes the GET a POST.
+			connection.setDoOutput(false);
 			connection.setUseCaches(false);
 			connection.setDefaultUseCaches(false);
 			connection.connect();
@@ -62,6 +63,8 @@ public class ConnectionTools {
 			while ((len1 = in.read(buffer)) > 0) {
 				fileOutput.write(buffer, 0, len1);
 			}
+			in.close();
+			connection.disconnect();
 			fileOutput.close();
 		} catch (Exception e) {
 			e.printStackTrace();

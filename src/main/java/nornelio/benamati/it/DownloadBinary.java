@@ -53,6 +53,15 @@ public class DownloadBinary {
 	void cancel() {
 		task.cancel(true);
 		progress.dismiss();
+		// A cancelled task never reaches onPostExecute, which closes the file: the partial file is
+		// closed and removed here.
+		try {
+			if (fileOutput != null)
+				fileOutput.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		callerActivity.deleteFile(fileName);
 		callerActivity.finish();
 	}
 
@@ -202,7 +211,8 @@ public class DownloadBinary {
 						HttpURLConnection connection = (HttpURLConnection) url_to_download
 								.openConnection();
 						connection.setRequestMethod("GET");
-						connection.setDoOutput(true);
+						// No body is sent: on Android, output turned on makes the GET a POST.
+						connection.setDoOutput(false);
 						connection.connect();
 						// getContentLength gives -1 when the server sends no length, and that
 						// value becomes the bar's maximum.
@@ -217,8 +227,11 @@ public class DownloadBinary {
 							total += len1;
 							publishProgress("" + total, "");
 						}
+						in.close();
+						connection.disconnect();
 					} else {
-						zipDownload(url, fileName, callerActivity, true);
+						if (!zipDownload(url, fileName, callerActivity, true))
+							hasFailed = true;
 					}
 				} catch (Exception e) {
 					hasFailed = true;

@@ -188,6 +188,8 @@ public class DownloadWebpage {
 					// Any exception, even midway through reading, marks the whole call failed, and
 					// the partial text is not delivered.
 					hasFailed = true;
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 			return total.toString();

@@ -204,6 +204,7 @@ public class DownloadWebpageWithPost {
 						}
 				 }
 				 catch (Exception e) { hasFailed=true;}
+				 finally { client.getConnectionManager().shutdown(); }
 			}
 				 // Text read before an exception is still returned, but onPostExecute does not
 				 // deliver it once hasFailed is set.

@@ -1,6 +1,7 @@
 package nornelio.benamati.it;
 
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.os.SystemClock;
 
 public class EseguiAsincrono {
@@ -10,9 +11,9 @@ public class EseguiAsincrono {
 	}
 	
 	private int timeGranulosity = 100;
-	private boolean forceTermination = false;
-	private boolean isRunning = false;
-	private boolean isTerminated = true;
+	private volatile boolean forceTermination = false;
+	private volatile boolean isRunning = false;
+	private volatile boolean isTerminated = true;
 	
 	public boolean start(final int interval, final Action periodic, final Action finalize) {
 		if (!isRunning) {
@@ -67,7 +68,10 @@ public class EseguiAsincrono {
 	public void syncStop() {
 		stop();
 		int max_try = 30;
-		while ( !isTerminated && --max_try >= 0 ) {
+		// On the UI thread onPostExecute, which runs the finalizer, can only come after this
+		// returns: there it waits for the loop alone.
+		boolean on_ui = Looper.myLooper() == Looper.getMainLooper();
+		while ( (on_ui ? isRunning : !isTerminated) && --max_try >= 0 ) {
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {}

@@ -12,6 +12,13 @@ public class IsoPhonePrefix {
 		IsoToPrefix.put(iso, prefix);
 		PrefixToIso.put(prefix, iso);
 	}
+	/**
+	 * A territory listed after the country whose calling code it shares: getIso keeps answering
+	 * the country.
+	 */
+	void addTerritory(String iso, String prefix) {
+		IsoToPrefix.put(iso, prefix);
+	}
 	public String getPrefix(String iso) {
 		String s = IsoToPrefix.get(iso.toUpperCase());
 		if (s==null) s="???";
@@ -69,8 +76,8 @@ public class IsoPhonePrefix {
 		add ( "TD", "235" );// Chad
 		add ( "CL", "56" );// Chile
 		add ( "CN", "86" );// China
-		add ( "CX", "61" );// Christmas Island
-		add ( "CC", "61" );// Cocos (Keeling) Islands
+		addTerritory ( "CX", "61" );// Christmas Island
+		addTerritory ( "CC", "61" );// Cocos (Keeling) Islands
 		add ( "CO", "57" );// Colombia
 		add ( "KM", "269" );// Comoros
 		add ( "CG", "242" );// Republic of Congo
@@ -232,7 +239,7 @@ public class IsoPhonePrefix {
 		add ( "US", "1" );// United States
 		add ( "UZ", "998" );// Uzbekistan
 		add ( "VU", "678" );// Vanuatu
-		add ( "VA", "39" );// Holy See (Vatican City State)
+		addTerritory ( "VA", "39" );// Holy See (Vatican City State)
 		add ( "VE", "58" );// Venezuela, Bolivarian Republic of
 		add ( "VN", "84" );// Viet Nam
 		add ( "WF", "681" );// Wallis and Futuna

@@ -7,8 +7,10 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -82,22 +84,22 @@ public class UtilityFunctions {
 				} else {
 					geo = new geoInfo();
 					
-					pat = Pattern.compile("LAT\\s*=\\s*(.*)\\s*");
+					pat = Pattern.compile("LAT\\s*=\\s*(\\S*)\\s*");
 					mat = pat.matcher(data);
 					if(mat.find())
 						geo.lat = Double.valueOf(mat.group(1));
 				
-					pat = Pattern.compile("LON\\s*=\\s*(.*)\\s*");
+					pat = Pattern.compile("LON\\s*=\\s*(\\S*)\\s*");
 					mat = pat.matcher(data);
 					if(mat.find())
 						geo.lon = Double.valueOf(mat.group(1));
 				
-					pat = Pattern.compile("ACC\\s*=\\s*(.*)\\s*");
+					pat = Pattern.compile("ACC\\s*=\\s*(\\S*)\\s*");
 					mat = pat.matcher(data);
 					if(mat.find())
 						geo.acc = Double.valueOf(mat.group(1));
 					
-					pat = Pattern.compile("ALT\\s*=\\s*(.*)\\s*");
+					pat = Pattern.compile("ALT\\s*=\\s*(\\S*)\\s*");
 					mat = pat.matcher(data);
 					if(mat.find())
 						geo.alt = Double.valueOf(mat.group(1));				
@@ -185,18 +187,23 @@ public class UtilityFunctions {
 	
 	public static String readFileAsString(Context context, String filename) {
 		String stringa = null;
+		FileInputStream fis = null;
 		try {
 			byte[] buffer = new byte[1024];
-			FileInputStream fis = context.openFileInput(filename);
-			StringBuffer fileContent = new StringBuffer("");
+			fis = context.openFileInput(filename);
+			// The bytes are decoded once, at the end, so that a character split between two reads
+			// stays whole.
+			ByteArrayOutputStream fileContent = new ByteArrayOutputStream();
 			int read;
 			while ( (read = fis.read(buffer)) != -1) {
-			    fileContent.append(new String(buffer, 0, read));
+			    fileContent.write(buffer, 0, read);
 			}
 			stringa = fileContent.toString();
 		} catch (Exception e) {
 			stringa = null;
-		} 
+		} finally {
+			try { if (fis != null) fis.close(); } catch (IOException e) { }
+		}
 		return stringa;
 	}
 	

@@ -45,6 +45,7 @@ public class httpGet {
 			String line;
 			while ((line = reader.readLine()) != null) builder.append(line);
 		} catch (Exception e) {e.printStackTrace(); return null;}
+		finally { client.getConnectionManager().shutdown(); }
 		return builder.toString();
 	}
 	

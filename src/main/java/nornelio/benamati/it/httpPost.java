@@ -41,6 +41,7 @@ public class httpPost {
 			String line;
 			while ((line = reader.readLine()) != null) builder.append(line);
 		} catch (Exception e) {e.printStackTrace(); return null;}
+		finally { client.getConnectionManager().shutdown(); }
 		return builder.toString();
 	}
 	

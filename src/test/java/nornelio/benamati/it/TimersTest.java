@@ -67,6 +67,31 @@ public class TimersTest {
 		assertFalse(e.isTaskRunning());
 	}
 
+	@Test
+	public void restartRightAfterStopAndSyncStopOnUiThread() throws Exception {
+		EseguiAsincronoImproved e = new EseguiAsincronoImproved();
+		assertTrue(e.start(100, null, this::tick, finals::incrementAndGet));
+		until(() -> ticks.get() >= 1);
+		e.stop();
+		assertTrue(e.start(100, null, this::tick, finals::incrementAndGet));
+		int n = ticks.get();
+		until(() -> ticks.get() >= n + 3);
+		// the test runs on the UI thread: syncStop returns once the loop has ended, then the
+		// finalizer runs
+		long t = System.currentTimeMillis();
+		e.syncStop();
+		assertTrue(System.currentTimeMillis() - t < 2000);
+		assertFalse(e.isTaskRunning());
+		until(() -> finals.get() == 2);
+
+		EseguiAsincrono plain = new EseguiAsincrono();
+		assertTrue(plain.start(100, null, finals::incrementAndGet));
+		t = System.currentTimeMillis();
+		plain.syncStop();
+		assertTrue(System.currentTimeMillis() - t < 2000);
+		until(() -> finals.get() == 3);
+	}
+
 	public static class Timed extends ActivityTemporizzata {
 		final TimersTest t = new TimersTest();
 

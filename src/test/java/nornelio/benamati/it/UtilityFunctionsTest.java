@@ -42,7 +42,7 @@ public class UtilityFunctionsTest {
 		g = UtilityFunctions.geoTextBufferDecode("lat:45.5S long:9.25E");
 		assertGeo(g, -45.5, 9.25, Double.MAX_VALUE, -1);
 		assertFalse(UtilityFunctions.geoTextBufferDecode("LAT=45.5").isValid);
-		assertNull(UtilityFunctions.geoTextBufferDecode("LAT=45.5 LON=9"));
+		assertGeo(UtilityFunctions.geoTextBufferDecode("LAT=45.5 LON=9"), 45.5, 9, Double.MAX_VALUE, -1);
 		assertNull(UtilityFunctions.geoTextBufferDecode(null));
 	}
 
@@ -78,6 +78,10 @@ public class UtilityFunctionsTest {
 		assertEquals(2003, s.length());
 		assertTrue(s.endsWith("end"));
 		assertNull(UtilityFunctions.readFileAsString(act, "missing.txt"));
+		int open = new java.io.File("/proc/self/fd").list().length;
+		for (int i = 0; i < 20; i++)
+			UtilityFunctions.readFileAsString(act, "t.txt");
+		assertTrue("files left open", new java.io.File("/proc/self/fd").list().length < open + 10);
 
 		LocationManager lm = (LocationManager) act.getSystemService(Activity.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -97,5 +101,10 @@ public class UtilityFunctionsTest {
 		assertEquals("DE", p.getIso("49"));
 		assertEquals("???", p.getPrefix("XX"));
 		assertEquals("???", p.getIso("0"));
+		// a shared calling code answers the country, not a territory listed after it
+		assertEquals("IT", p.getIso("39"));
+		assertEquals("AU", p.getIso("61"));
+		assertEquals("US", p.getIso("1"));
+		assertEquals("39", p.getPrefix("va"));
 	}
 }
