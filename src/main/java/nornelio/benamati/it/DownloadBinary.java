@@ -27,7 +27,7 @@ public class DownloadBinary {
 	String fileName = "";
 	FileOutputStream fileOutput = null;
 	boolean showDialog = true;
-	public String PreferredEncoding = "latin-1";
+	public String PreferredEncoding = "ISO-8859-1";
 	// todo: parametrizzare la preferred encoding
 
 	DownloadBinary(String file) {

@@ -35,7 +35,7 @@ public class DownloadWebpage {
 	public boolean showDialog = true;
 	public boolean shouldTerminateOnCancel = true;
 	public String title = null;
-	public String PreferredEncoding = "latin-1";
+	public String PreferredEncoding = "ISO-8859-1";
 	// todo: parametrizzare la preferred encoding
 	
 

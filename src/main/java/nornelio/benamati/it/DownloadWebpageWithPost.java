@@ -40,7 +40,7 @@ public class DownloadWebpageWithPost {
 	public boolean showDialog=true;
 	public boolean shouldTerminateOnCancel=true;
 	public String title=null;
-	public String PreferredEncoding = "latin-1";
+	public String PreferredEncoding = "ISO-8859-1";
 	
 
 	// todo: refactor post_params as Map with key and value strings

@@ -41,7 +41,7 @@ public class httpGet {
 			InputStream resp = response.getEntity().getContent();
 			// The body is decoded as Latin-1 whatever charset the server declares, and readLine
 			// drops line breaks, so a reply "a\nb" comes back as "ab".
-			BufferedReader reader = new BufferedReader(new InputStreamReader(resp, "latin-1"));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(resp, "ISO-8859-1"));
 			String line;
 			while ((line = reader.readLine()) != null) builder.append(line);
 		} catch (Exception e) {e.printStackTrace(); return null;}

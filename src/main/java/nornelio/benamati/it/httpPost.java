@@ -37,7 +37,7 @@ public class httpPost {
 			HttpResponse response = client.execute(request);
 			InputStream resp = response.getEntity().getContent();
 			// The reply is decoded as Latin-1 with line breaks removed, as in httpGet.
-			BufferedReader reader = new BufferedReader(new InputStreamReader(resp, "latin-1"));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(resp, "ISO-8859-1"));
 			String line;
 			while ((line = reader.readLine()) != null) builder.append(line);
 		} catch (Exception e) {e.printStackTrace(); return null;}
