@@ -201,10 +201,10 @@ public class GpsReadClass implements LocationListener {
 		clearData();
 
 		alreadyCalled = false;
-		Criteria crite = new Criteria();
-		crite.setAccuracy(Criteria.ACCURACY_COARSE);
+		Criteria criteria = new Criteria();
+		criteria.setAccuracy(Criteria.ACCURACY_COARSE);
 
-		List<String> enabled_provider = locationManager.getProviders(crite, true);
+		List<String> enabled_provider = locationManager.getProviders(criteria, true);
 		
 		for (int i = 0; i < enabled_provider.size(); i++)
 		{

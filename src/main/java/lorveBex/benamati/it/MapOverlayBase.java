@@ -55,29 +55,29 @@ public class MapOverlayBase extends Overlay {
 			imperialWidth = (int)(yards * 0.9144 * zoomLevel);
 		}
 
-		Paint pain=new Paint();
-		pain.setARGB(100, 0, 0, 0); // transparent black so background not hidden
+		Paint paint=new Paint();
+		paint.setARGB(100, 0, 0, 0); // transparent black so background not hidden
 
-		Paint.FontMetrics fm = pain.getFontMetrics();
+		Paint.FontMetrics fm = paint.getFontMetrics();
 		float top =  -fm.ascent/2;
 		float siTop = fm.descent-fm.ascent+top;
 		int left=(canvas.getWidth()-Math.max(siWidth, imperialWidth))/2;
 
 		// horizontal ruler 
-		canvas.drawLine(left, siTop, left + Math.max(siWidth, imperialWidth) + 1, siTop, pain);
+		canvas.drawLine(left, siTop, left + Math.max(siWidth, imperialWidth) + 1, siTop, paint);
 		// left tick
-		canvas.drawLine(left, siTop-top,left,siTop+top+1, pain);
+		canvas.drawLine(left, siTop-top,left,siTop+top+1, paint);
 		// SI tick 
-		canvas.drawLine(left + siWidth, siTop-top, left + siWidth, siTop, pain);
+		canvas.drawLine(left + siWidth, siTop-top, left + siWidth, siTop, paint);
 		// Imperial tick 
-		canvas.drawLine(left + imperialWidth, siTop,left + imperialWidth, siTop+top+1, pain);
+		canvas.drawLine(left + imperialWidth, siTop,left + imperialWidth, siTop+top+1, paint);
 
 		// text
-		pain.setAntiAlias(true);
+		paint.setAntiAlias(true);
 		canvas.drawText(siLabel, left + fm.descent,
-						fm.ascent+siTop+top/2+2*fm.descent, pain); 
+						fm.ascent+siTop+top/2+2*fm.descent, paint); 
 		canvas.drawText(imperialLabel, left + fm.descent,
-						siTop - fm.ascent - fm.descent + top/2, pain); 
+						siTop - fm.ascent - fm.descent + top/2, paint); 
 	}
 
 

@@ -57,7 +57,7 @@ public class PositionOnMapTouchActivity extends PositionOnMapBaseActivity {
 		// Disabled until a long press sets touchedGeo, so the click handler always has a point.
 		btn.setEnabled(false);
 		btn.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent data = new Intent();
 				// E6 integers become degrees, e.g. 45123456 gives 45.123456.
 				data.putExtra("latitude", touchedGeo.getLatitudeE6()/1e6);
@@ -192,8 +192,8 @@ public class PositionOnMapTouchActivity extends PositionOnMapBaseActivity {
 		public boolean draw(Canvas canvas, MapView mapView, boolean shadow, long when) {
 			super.draw(canvas, mapView, shadow);
 			if (touchedGeo != null) {
-				Point p2 = new Point();
-				mapView.getProjection().toPixels(touchedGeo, p2);
+				Point screenPts = new Point();
+				mapView.getProjection().toPixels(touchedGeo, screenPts);
 				// The radius is 1/20 of the canvas width, e.g. 480 px gives 24 px, the same at
 				// every zoom.
 				int radiusCircle = (int) (canvas.getWidth()/20);
@@ -210,8 +210,8 @@ public class PositionOnMapTouchActivity extends PositionOnMapBaseActivity {
 				strokePaint.setStrokeWidth(2.f);
 				strokePaint.setAntiAlias(true);
 
-				canvas.drawCircle(p2.x, p2.y, radiusCircle, fillPaint);
-				canvas.drawCircle(p2.x, p2.y, radiusCircle, strokePaint);
+				canvas.drawCircle(screenPts.x, screenPts.y, radiusCircle, fillPaint);
+				canvas.drawCircle(screenPts.x, screenPts.y, radiusCircle, strokePaint);
 			}
 			// Returning true asks the map to draw again right away.
 			return true;

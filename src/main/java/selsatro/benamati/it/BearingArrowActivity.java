@@ -189,7 +189,7 @@ public class BearingArrowActivity extends Activity implements SensorEventListene
 				return null;
 			}
 			// thread interfaccia utente
-			protected void onProgressUpdate(Double... arg0)
+			protected void onProgressUpdate(Double... values)
 			{
 		// Aggiorna la posizione
 				if((lastGpsRequest>=gpsUpdateTime || lastGpsRequest==0 )
