@@ -196,7 +196,7 @@ public class PositionOnMapTouchActivity extends PositionOnMapBaseActivity {
 				mapView.getProjection().toPixels(touchedGeo, screenPts);
 				// The radius is 1/20 of the canvas width, e.g. 480 px gives 24 px, the same at
 				// every zoom.
-				int radiusCircle = (int) (canvas.getWidth()/20);
+				int radiusCircle = canvas.getWidth()/20;
 				Paint fillPaint = new Paint();
 				fillPaint.setARGB(20, 255, 0, 0);
 				fillPaint.setAntiAlias(true);

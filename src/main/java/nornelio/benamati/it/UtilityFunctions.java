@@ -151,8 +151,7 @@ public class UtilityFunctions {
 		double val = d;
 		val = val * div;
 		val = Math.round(val);
-		double risultato = (double)val / div;
-		return risultato;
+		return val / div;
 	}
 	
 	public static boolean isAppInstalled(Context ctx, String packageURI) {

@@ -91,7 +91,7 @@ public class FindStaticActivity extends Activity {
         	  		// This scrolls only for the last visible row whose top lies below 80% of the
         	  		// list height. For example, in a 1000 px list a row at top 850 scrolls and a
         	  		// row at 750 does not.
-        	  		if (view.getTop() > 0.8 * (double) listPositions.getHeight()) {
+        	  		if (view.getTop() > 0.8 * listPositions.getHeight()) {
         	  			listPositions.smoothScrollToPosition((int)id);
         	  		}
         	  	}

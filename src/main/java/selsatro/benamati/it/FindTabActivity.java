@@ -23,7 +23,6 @@ public class FindTabActivity extends TabActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.direction);
 
-		getResources();
 		TabHost tabHost = getTabHost();
 		TabHost.TabSpec spec; // Reusable TabSpec 
 

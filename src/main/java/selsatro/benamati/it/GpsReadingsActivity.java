@@ -31,7 +31,7 @@ public class GpsReadingsActivity extends Activity {
 	 * Update interval and minimum distance are passed to GpsReadClass.
 	 */
 	int gpsUpdateTime = 1000;
-	float gpsUpdateDistance = (float) 0;
+	float gpsUpdateDistance = 0;
 	
 	// Strumenti
 	GpsReadClass gps = null;
@@ -158,9 +158,7 @@ public class GpsReadingsActivity extends Activity {
         // Se il testo manca, nasconde la barra
         String caption = getIntent().getStringExtra("ButtonCaption");
         
-		// This reduces to: hide the share bar when the caption is null or empty, otherwise label
-		// the button with it.
-		if (!((caption != null) && (caption == null || !caption.toString().equals(""))))
+		if (caption == null || caption.equals(""))
 			((FrameLayout)findViewById(R.id.frameShare)).setVisibility(View.GONE);
 		else ((Button)findViewById(R.id.okButton)).setText(caption);		
         	   	
