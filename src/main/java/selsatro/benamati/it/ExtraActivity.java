@@ -198,7 +198,7 @@ public class ExtraActivity extends Activity
 			so.writeObject(content);
 			so.flush();
 			
-			String value = new String(Base64.encode(bo.toByteArray(), 0));
+			String value = new String(Base64.encode(bo.toByteArray(), Base64.DEFAULT));
 			DownloadWebpageWithPost dwp = new DownloadWebpageWithPost();
 			dwp.title = getResources().getString(R.string.stringSaveData);
 			dwp.setPostParameters("value:=" + value);
@@ -326,7 +326,7 @@ public class ExtraActivity extends Activity
 				if (success)
 				{
 					String value = jo.getString("value");
-					byte[] b = Base64.decode(value.getBytes(), 0);
+					byte[] b = Base64.decode(value.getBytes(), Base64.DEFAULT);
 					ByteArrayInputStream bi = new ByteArrayInputStream(b);
 					ObjectInputStream si = new ObjectInputStream(bi)
 					{

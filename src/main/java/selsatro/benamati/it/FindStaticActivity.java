@@ -102,10 +102,10 @@ public class FindStaticActivity extends Activity {
     
     protected void onActivityResult (int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
-    	// The switch is on resultCode, not requestCode: 1 deletes an item, 2 edits or adds one.
-    	// Any other code leaves the list untouched.
+    	// The switch is on resultCode, not requestCode: DELETED_ITEM deletes an item, CHANGED_ITEM
+    	// edits or adds one. Any other code leaves the list untouched.
     	switch (resultCode) {
-    		case 1:   		{
+    		case ModificaActivity.DELETED_ITEM:   		{
     			// Cancellazione di un elemento della lista
 				int indice = data.getIntExtra("indice", -1);
 				// An index that is missing (default -1) or out of range is ignored.
@@ -116,7 +116,7 @@ public class FindStaticActivity extends Activity {
 				}
 				break;
         	}
-	        case 2: {
+	        case ModificaActivity.CHANGED_ITEM: {
 		    			// Modifica di un elemento della lista
 	    			int indice = data.getIntExtra("indice", -1);
 	    			// An index of -1 means a new item. A blank placeholder is appended and then
