@@ -33,7 +33,7 @@ import selsatro.benamati.it.inappbilling.util.IabHelper;
 import server.StubServer;
 
 /**
- * The jobs that go through the app's server (the stand-in in stubs/server) or its billing client.
+ * The features that go through the app's server (the stand-in in stubs/server) or its billing client.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
