@@ -123,9 +123,12 @@ public class BearingArrowTest {
 			shadowOf(lm()).simulateLocation(fix(LocationManager.GPS_PROVIDER, 45.0, 9.0, 12, System.currentTimeMillis()));
 			until(() -> leds(ME).equals("G-----"));
 			assertFalse(arrowIsGrey());
-			long t = System.currentTimeMillis();
-			until(() -> arrowIsGrey());
-			assertTrue(System.currentTimeMillis() - t > 1500);
+			// Once the fix is stale, each request fails; the arrow turns grey with the third.
+			until(() -> {
+				boolean grey = arrowIsGrey();
+				assertEquals(c.get().failCount >= 3, grey);
+				return grey;
+			});
 			assertEquals("G-----", leds(ME));
 		} finally {
 			c.pause().stop().destroy();
